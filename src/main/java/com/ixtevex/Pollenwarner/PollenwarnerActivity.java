@@ -44,6 +44,7 @@ public class PollenwarnerActivity extends TabActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		showSplashScreen();
 
 		_tabHost = getTabHost();
 
@@ -166,6 +167,7 @@ public class PollenwarnerActivity extends TabActivity {
 		Context context = getBaseContext();
 		Intent registrationIntent = new Intent(
 				"com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context,
 				0, new Intent(), 0));

@@ -49,7 +49,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Open the Impressum.
 	 */
-	@Click(R.id.diary_menu_imprint)
+	@Click(R.id.button_impressum)
 	void onImpressumClicked() {
 
 		FragmentManager fm = getFragmentManager();
@@ -213,7 +213,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Start a new diary entry.
 	 */
-	@Click(R.id.diary_menu_addentry)
+	@Click(R.id.diary_button_new_entry)
 	void onNewEntryClicked() {
 		// Loading the pollen data needs an alarm city from the profile. Without one, the user is
 		// asked to set it up first.
@@ -227,7 +227,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Month overview.
 	 */
-	@Click(R.id.diary_menu_month)
+	@Click(R.id.diary_month)
 	void onMonthOverviewClicked() {
 
 		DiaryMonthFragment fragment = DiaryMonthFragment_.builder().build();
@@ -248,7 +248,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Open year overview.
 	 */
-	@Click(R.id.diary_menu_year)
+	@Click(R.id.diary_year)
 	void onYearOverviewClicked() {
 
 		DiaryYearFragment fragment = DiaryYearFragment_.builder().build();
@@ -269,7 +269,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Open entries list.
 	 */
-	@Click(R.id.diary_menu_entries)
+	@Click(R.id.diary_button_entries)
 	void onEntriesClicked() {
 		FragmentManager fm = getFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -288,7 +288,7 @@ public class DiaryMainFragment extends Fragment {
 	/**
 	 * Show the pollen preview.
 	 */
-	@Click(R.id.diary_menu_preview)
+	@Click(R.id.diary_preview)
 	void onPreviewClicked() {
 		// The preview also needs an alarm city before any data is fetched.
 		if (PreferencesManager.getInstance()._alarmCity != null) {

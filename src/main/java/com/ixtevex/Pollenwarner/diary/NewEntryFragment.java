@@ -165,7 +165,7 @@ public class NewEntryFragment extends Fragment {
 	 * The changes in ComplaintsFragment are stored in a unique instance of
 	 * DiaryEntry across all fragments.
 	 */
-	@Click(R.id.complaints_bool)
+	@Click(R.id.button_complaints)
 	void onComplaintsClicked() {
 		FragmentManager fm = getFragmentManager();
 		ComplaintsFragment complaintsFragment = ComplaintsFragment_.builder().build();
@@ -188,7 +188,7 @@ public class NewEntryFragment extends Fragment {
 	/**
 	 * Is used to trigger the storage of newly created DiaryEntry into the database.
 	 */
-	@Click(R.id.diary_ok)
+	@Click(R.id.diary_entry_button_ok)
 	void onOkClicked() {		
 		try {
 			// Integer division turns progress back into steps, e.g. 50 -> 5. It is exact because

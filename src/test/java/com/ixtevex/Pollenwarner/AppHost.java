@@ -1,0 +1,105 @@
+package com.ixtevex.Pollenwarner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.ixtevex.Pollenwarnung.orm.DiaryManager_;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import webservice.PollenService;
+
+/**
+ * Does the host's part that Robolectric's TabHost leaves out: it starts PollenwarnerActivity,
+ * builds each tab's activity from its spec's intent and gives it the tab activity as parent.
+ */
+public class AppHost {
+	public static final String[] TAGS = { "vorhersage", "pollenalarm", "tipps", "profil" };
+
+	public final PollenwarnerActivity main;
+	private final Activity[] tabs = new Activity[4];
+
+	private AppHost(PollenwarnerActivity main) {
+		this.main = main;
+	}
+
+	/** A fresh start: singletons of an earlier run are dropped and the web service is up. */
+	public static AppHost start() throws Exception {
+		PollenService.start(80);
+		reset(Director.class, "_instance");
+		reset(PreferencesManager.class, "_instance");
+		reset(DiaryManager_.class, "instance_");
+		reset(OpenHelperManager.class, "helper");
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		count.setInt(null, 0);
+		ActivityController<PollenwarnerActivity> c = Robolectric.buildActivity(PollenwarnerActivity.class).setup();
+		return new AppHost(c.get());
+	}
+
+	private static void reset(Class<?> cls, String field) throws Exception {
+		Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	public TabHost tabHost() {
+		return main.getPollenTabHost();
+	}
+
+	/** The activity of tab index, built from its spec on first use, resumed. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T tab(int index) {
+		if (tabs[index] == null) {
+			TabHost.TabSpec spec = shadowOf(tabHost()).getSpecByTag(TAGS[index]);
+			Intent intent = shadowOf(spec).getContentAsIntent();
+			Class<? extends Activity> cls;
+			try {
+				cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+			shadowOf(c.get()).setParent(main);
+			c.start().postCreate(null).resume().visible();
+			tabs[index] = c.get();
+		}
+		return (T) tabs[index];
+	}
+
+	/** Runs the main looper in 100 ms steps until the condition holds or the seconds pass. */
+	public static boolean waitFor(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static void idle(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+
+	public static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
