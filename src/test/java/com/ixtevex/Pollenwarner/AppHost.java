@@ -3,6 +3,7 @@ package com.ixtevex.Pollenwarner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import webservice.PollenService;
@@ -38,6 +42,10 @@ public class AppHost {
 	/** A fresh start: singletons of an earlier run are dropped and the web service is up. */
 	public static AppHost start() throws Exception {
 		PollenService.start(80);
+		return startWithoutService();
+	}
+
+	public static AppHost startWithoutService() throws Exception {
 		reset(Director.class, "_instance");
 		reset(PreferencesManager.class, "_instance");
 		reset(DiaryManager_.class, "instance_");
@@ -99,7 +107,38 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
 	}
 
-	public static Dialog latestDialog() {
-		return ShadowDialog.getLatestDialog();
+	/** The showing alert whose title is the given string resource, or null. */
+	public static AlertDialog alert(int titleRes) {
+		String title = RuntimeEnvironment.getApplication().getString(titleRes);
+		return alert(title);
+	}
+
+	public static AlertDialog alert(String title) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && d.isShowing()) {
+				ShadowAlertDialog s = Shadow.extract(d);
+				if (title.equals(String.valueOf(s.getTitle())))
+					return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** Presses a dialog button and lets its handler run. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Reads a field of the app's object that the app keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
