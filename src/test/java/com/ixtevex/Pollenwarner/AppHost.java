@@ -34,6 +34,7 @@ public class AppHost {
 
 	public final PollenwarnerActivity main;
 	private final Activity[] tabs = new Activity[4];
+	private final ActivityController<?>[] controllers = new ActivityController<?>[4];
 
 	private AppHost(PollenwarnerActivity main) {
 		this.main = main;
@@ -42,6 +43,7 @@ public class AppHost {
 	/** A fresh start: singletons of an earlier run are dropped and the web service is up. */
 	public static AppHost start() throws Exception {
 		PollenService.start(80);
+		PollenService.ALARMS.clear();
 		return startWithoutService();
 	}
 
@@ -83,8 +85,14 @@ public class AppHost {
 			shadowOf(c.get()).setParent(main);
 			c.start().postCreate(null).resume().visible();
 			tabs[index] = c.get();
+			controllers[index] = c;
 		}
 		return (T) tabs[index];
+	}
+
+	/** Pauses the tab's activity, as leaving the tab or the app does. */
+	public void pause(int index) {
+		controllers[index].pause();
 	}
 
 	/** Runs the main looper in 100 ms steps until the condition holds or the seconds pass. */
