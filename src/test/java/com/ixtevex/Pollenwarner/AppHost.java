@@ -33,11 +33,13 @@ public class AppHost {
 	public static final String[] TAGS = { "vorhersage", "pollenalarm", "tipps", "profil" };
 
 	public final PollenwarnerActivity main;
+	public final ActivityController<PollenwarnerActivity> mainController;
 	private final Activity[] tabs = new Activity[4];
 	private final ActivityController<?>[] controllers = new ActivityController<?>[4];
 
-	private AppHost(PollenwarnerActivity main) {
-		this.main = main;
+	private AppHost(ActivityController<PollenwarnerActivity> main) {
+		this.mainController = main;
+		this.main = main.get();
 	}
 
 	/** A fresh start: singletons of an earlier run are dropped and the web service is up. */
@@ -56,7 +58,7 @@ public class AppHost {
 		count.setAccessible(true);
 		count.setInt(null, 0);
 		ActivityController<PollenwarnerActivity> c = Robolectric.buildActivity(PollenwarnerActivity.class).setup();
-		return new AppHost(c.get());
+		return new AppHost(c);
 	}
 
 	private static void reset(Class<?> cls, String field) throws Exception {
