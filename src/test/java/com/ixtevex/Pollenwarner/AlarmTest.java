@@ -49,8 +49,14 @@ public class AlarmTest {
 
 	private void search(String text) {
 		((EditText) alarm.findViewById(R.id.searchText)).setText(text);
-		alarm.search_button_search(null);
+		alarm.findViewById(R.id.search_search).performClick();
 		waitFor(() -> !alarm._progressDialog.isShowing(), 20);
+	}
+
+	/** The back button of the shown profile page. */
+	private void profileBack() {
+		android.widget.ViewAnimator pages = AppHost.field(alarm, "_viewanimator");
+		pages.getCurrentView().findViewById(R.id.button_profil).performClick();
 	}
 
 	/** Waits until the service keeps settings for device 4711 with the given value. */
@@ -74,17 +80,14 @@ public class AlarmTest {
 	public void alarmOnNeedsACityAndSendsOnAndOff() throws Exception {
 		open();
 		ToggleButton toggle = (ToggleButton) alarm.findViewById(R.id.toggleButton1);
-		toggle.setChecked(true);
-		alarm.toggleButtonClick(toggle);
+		toggle.performClick();
 		assertNotNull(alert(R.string.Alert_NoAlarmCity_T));
 		assertFalse(toggle.isChecked());
 
 		search("Bern");
-		toggle.setChecked(true);
-		alarm.toggleButtonClick(toggle);
+		toggle.performClick();
 		assertTrue(sent("active", "true"));
-		toggle.setChecked(false);
-		alarm.toggleButtonClick(toggle);
+		toggle.performClick();
 		assertTrue(sent("active", "false"));
 	}
 
@@ -95,8 +98,7 @@ public class AlarmTest {
 		PollenService.stop();
 		try {
 			ToggleButton toggle = (ToggleButton) alarm.findViewById(R.id.toggleButton1);
-			toggle.setChecked(true);
-			alarm.toggleButtonClick(toggle);
+			toggle.performClick();
 			assertTrue(waitFor(() -> alert(R.string.Alert_ServerError_T) != null, 20));
 		} finally {
 			PollenService.start(80);
@@ -106,7 +108,7 @@ public class AlarmTest {
 	@Test
 	public void myPollenComeFromThePreferencesAndSurviveARestart() throws Exception {
 		open();
-		alarm.navPollen(null);
+		alarm.findViewById(R.id.button_pollen).performClick();
 		CheckBox birch = (CheckBox) alarm.findViewById(R.id.checkbox4);
 		CheckBox all = (CheckBox) alarm.findViewById(R.id.checkbox15);
 		assertEquals("Birke", birch.getText().toString());
@@ -119,14 +121,14 @@ public class AlarmTest {
 		assertFalse(PreferencesManager.getInstance()._pollen.get("all"));
 		assertFalse(PreferencesManager.getInstance().getKeysForValidPollen().contains("birch"));
 
-		alarm.navProfil(null);
+		profileBack();
 		app.pause(1);
 		app = AppHost.start();
 		assertFalse(PreferencesManager.getInstance()._pollen.get("birch"));
 		assertTrue(PreferencesManager.getInstance()._pollen.get("grass"));
 
 		alarm = app.tab(1);
-		alarm.navPollen(null);
+		alarm.findViewById(R.id.button_pollen).performClick();
 		all = (CheckBox) alarm.findViewById(R.id.checkbox15);
 		all.performClick();
 		assertTrue(PreferencesManager.getInstance()._pollen.get("birch"));
@@ -137,7 +139,7 @@ public class AlarmTest {
 	public void thresholdSnapsToThreeStopsAndAlarmTimeFollowsTheRadioButtons() throws Exception {
 		open();
 		search("Linz");
-		alarm.navAlarm(null);
+		alarm.findViewById(R.id.button_pollen_alarm).performClick();
 		SeekBar seek = (SeekBar) alarm.findViewById(R.id.seekBar1);
 		assertEquals(10, seek.getProgress());
 		seek.setProgress(4);
@@ -150,15 +152,15 @@ public class AlarmTest {
 		assertEquals(20, seek.getProgress());
 		assertEquals(3, PreferencesManager.getInstance()._alarmThreshold);
 
-		alarm.navAlarmierung(null);
+		alarm.findViewById(R.id.button_alarmierung).performClick();
 		RadioButton fourth = (RadioButton) alarm.findViewById(R.id.radioButton4);
 		fourth.performClick();
 		assertEquals(4, PreferencesManager.getInstance()._alarmWhen);
-		alarm.navBackAlarm(null);
+		alarm.findViewById(R.id.button_alarm).performClick();
 		assertEquals(alarm.getString(R.string.text_alarmierung4),
 				((TextView) alarm.findViewById(R.id.textView3)).getText().toString());
 
-		alarm.navProfil(null);
+		profileBack();
 		assertTrue(sent("when", "4"));
 		assertTrue(sent("threshold", "3"));
 	}

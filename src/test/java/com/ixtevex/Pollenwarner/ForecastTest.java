@@ -95,7 +95,7 @@ public class ForecastTest {
 	private void search(String text) {
 		EditText field = (EditText) forecast.findViewById(R.id.searchText);
 		field.setText(text);
-		forecast.search_button_search(null);
+		forecast.findViewById(R.id.search_search).performClick();
 		waitFor(() -> !forecast._progressDialog.isShowing(), 20);
 	}
 
@@ -109,7 +109,7 @@ public class ForecastTest {
 		AlertDialog welcome = alert(R.string.Alert_Welcome_T);
 		assertNotNull(welcome);
 		onlyPollen("birch", "grass");
-		forecast.map_tab_click(mapPage(0).findViewById(R.id.tabButton1));
+		mapPage(0).findViewById(R.id.tabButton1).performClick();
 		assertDot(0, "Hannover::hannover", Math.max(level("hannover", 0, "birch"), level("hannover", 0, "grass")));
 		assertDot(0, "Nürnberg::nuernberg", Math.max(level("nuernberg", 0, "birch"), level("nuernberg", 0, "grass")));
 
@@ -129,12 +129,12 @@ public class ForecastTest {
 	public void dayTabsAndTheSecondPageChooseTheDay() throws Exception {
 		open();
 		onlyPollen("hazel");
-		forecast.map_tab_click(mapPage(0).findViewById(R.id.tabButton3));
+		mapPage(0).findViewById(R.id.tabButton3).performClick();
 		assertDot(0, "Wiesbaden::wiesbaden", level("wiesbaden", 2, "hazel"));
 
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) forecast.findViewById(R.id.mapPager);
 		pager.setCurrentItem(1, false);
-		forecast.map_tab_click(mapPage(1).findViewById(R.id.tabButton2));
+		mapPage(1).findViewById(R.id.tabButton2).performClick();
 		assertDot(1, "Wiesbaden::wiesbaden", level("wiesbaden", 4, "hazel"));
 	}
 
@@ -205,16 +205,16 @@ public class ForecastTest {
 		search("Berlin");
 		assertEquals(2, PreferencesManager.getInstance()._oldCities.size());
 
-		forecast.search_base_click(null);
+		forecast.findViewById(R.id.search_base).performClick();
 		ListView old = (ListView) forecast.findViewById(R.id.old_cities_list);
 		assertEquals(2, old.getAdapter().getCount());
 		assertEquals("Leipzig 04109\nSachsen, Deutschland", old.getAdapter().getItem(0));
 		old.performItemClick(null, 0, 0);
 		assertEquals("leipzig", current("citykey"));
 
-		forecast.search_clear_button(null);
+		forecast.findViewById(R.id.button_clear).performClick();
 		assertEquals("", ((EditText) forecast.findViewById(R.id.searchText)).getText().toString());
-		forecast.search_cancel_button(null);
+		forecast.findViewById(R.id.button_cancel).performClick();
 		assertEquals(View.VISIBLE, forecast.findViewById(R.id.search_base).getVisibility());
 		assertEquals(View.GONE, forecast.findViewById(R.id.search_edit).getVisibility());
 	}
@@ -222,11 +222,11 @@ public class ForecastTest {
 	@Test
 	public void locationSearchNeedsTheFeatureAndLooksTheCityUpByPosition() throws Exception {
 		open();
-		forecast.search_button_gps(null);
+		forecast.findViewById(R.id.search_gps).performClick();
 		assertNotNull(alert("Achtung"));
 
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-		forecast.search_button_gps(null);
+		forecast.findViewById(R.id.search_gps).performClick();
 		LocationManager lm = (LocationManager) forecast.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(48.2);
@@ -242,14 +242,14 @@ public class ForecastTest {
 		open();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
 		LocationManager lm = (LocationManager) forecast.getSystemService(Context.LOCATION_SERVICE);
-		forecast.search_button_gps(null);
+		forecast.findViewById(R.id.search_gps).performClick();
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertTrue(waitFor(() -> alert(R.string.Alert_GPSdisabled_T) != null, 5));
 
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		forecast.search_button_gps(null);
+		forecast.findViewById(R.id.search_gps).performClick();
 		assertTrue(waitFor(() -> alert(R.string.Alert_GPSerror_T) != null, 60));
 	}
 
@@ -258,7 +258,7 @@ public class ForecastTest {
 		open();
 		search("Berlin");
 		onlyPollen("birch", "grass", "rye");
-		forecast.map_pollen_click(mapPage(0).findViewWithTag("Berlin::berlin"));
+		mapPage(0).findViewWithTag("Berlin::berlin").performClick();
 		ViewAnimator animator = field(forecast, "_viewanimator");
 		assertEquals(1, animator.getDisplayedChild());
 		assertTrue(waitFor(() -> Director.getInstance()._curCityPollenLoadingFinished && !forecast._progressDialog.isShowing(), 20));
@@ -278,9 +278,9 @@ public class ForecastTest {
 			assertEquals(dotRes(level("berlin", d, "birch")),
 					shadowOf(((android.widget.ImageView) birch.findViewById(days[d])).getDrawable()).getCreatedFromResId());
 
-		forecast.navMap(null);
+		forecast.findViewById(R.id.button_map).performClick();
 		assertEquals(0, animator.getDisplayedChild());
-		forecast.onClick_button_list(null);
+		forecast.findViewById(R.id.button_list).performClick();
 		forecast.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(0, animator.getDisplayedChild());
 		assertFalse(forecast.isFinishing());

@@ -51,7 +51,7 @@ public class TippsTest {
 			assertEquals("file:///android_asset/tipps_" + PAGES[i] + ".html", url);
 			assertTrue(tipps.getAssets().open(url.substring("file:///android_asset/".length())).available() > 0);
 			if (i % 2 == 0)
-				tipps.navTipps(null);
+				page.findViewById(R.id.button_tipps).performClick();
 			else
 				tipps.onKeyUp(KeyEvent.KEYCODE_BACK, BACK);
 			assertEquals(0, animator.getDisplayedChild());

@@ -89,8 +89,12 @@ public class DiaryTest {
 		return screen.cast(shown());
 	}
 
+	/** Taps the back button of the shown screen. */
 	private void back() {
-		diary.onBackButtonPressed(null);
+		String label = diary.getString(R.string.text_back_to_diary_main);
+		java.util.ArrayList<View> buttons = new java.util.ArrayList<View>();
+		shown().getView().findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
 		idle(0);
 	}
 
@@ -127,7 +131,7 @@ public class DiaryTest {
 			assertEquals(1, app.tabHost().getCurrentTab());
 		}
 		app.tabHost().setCurrentTab(3);
-		back();
+		diary.onBackPressed();
 		assertEquals(0, app.tabHost().getCurrentTab());
 	}
 
