@@ -584,6 +584,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 			// onClick_button_list loads it when the list is opened.
 			Director.getInstance()._curCityPollenLoadingFinished = false;
 			if(_viewanimator.getDisplayedChild()==1) {
+				_cityPollenRefresh = true;
 				HashMap<String, String> hashMap = PreferencesManager.getInstance()._currentCity;
 				Director.getInstance().get_curCityPollen(hashMap.get("citykey"));
 			}
@@ -617,6 +618,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 
 		Director.getInstance()._curCityPollenLoadingFinished = false;
 		if(_viewanimator.getDisplayedChild()==1) {
+			_cityPollenRefresh = true;
 			HashMap<String, String> hashMap = PreferencesManager.getInstance()._currentCity;
 			Director.getInstance().get_curCityPollen(hashMap.get("citykey"));
 		}

@@ -253,6 +253,21 @@ public class ForecastTest {
 		assertTrue(waitFor(() -> alert(R.string.Alert_GPSerror_T) != null, 60));
 	}
 
+	/** Whether the row's three day dots show the city's birch levels. */
+	private static boolean showsBirchOf(View row, String citykey) {
+		int[] days = { R.id.day1, R.id.day2, R.id.day3 };
+		for (int d = 0; d < 3; d++) {
+			android.widget.ImageView dot = (android.widget.ImageView) row.findViewById(days[d]);
+			try {
+				if (dot.getDrawable() == null || shadowOf(dot.getDrawable()).getCreatedFromResId() != dotRes(level(citykey, d, "birch")))
+					return false;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		return true;
+	}
+
 	@Test
 	public void cityListShowsARowPerSelectedPollenOnTwoPagesAndReturnsToTheMap() throws Exception {
 		open();
@@ -271,12 +286,19 @@ public class ForecastTest {
 		assertEquals(2, pages.size());
 		LinearLayout rows = (LinearLayout) pages.get(0).findViewById(R.id.linearlayoutlist);
 		assertEquals(3, rows.getChildCount());
-		View birch = rows.getChildAt(0);
-		assertEquals("Birke", ((TextView) birch.findViewById(R.id.text)).getText().toString());
-		int[] days = { R.id.day1, R.id.day2, R.id.day3 };
-		for (int d = 0; d < 3; d++)
-			assertEquals(dotRes(level("berlin", d, "birch")),
-					shadowOf(((android.widget.ImageView) birch.findViewById(days[d])).getDrawable()).getCreatedFromResId());
+		assertEquals("Birke", ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString());
+		assertTrue(showsBirchOf(rows.getChildAt(0), "berlin"));
+
+		// A city chosen on the list page, by search or from the recent cities, redraws its rows.
+		View listPage = forecast.findViewById(R.id.search2);
+		((EditText) listPage.findViewById(R.id.searchText)).setText("Leipzig");
+		listPage.findViewById(R.id.search_search).performClick();
+		assertTrue(waitFor(() -> showsBirchOf(rows.getChildAt(0), "leipzig"), 20));
+		listPage.findViewById(R.id.search_base).performClick();
+		ListView old = (ListView) listPage.findViewById(R.id.old_cities_list);
+		int berlin = old.getAdapter().getItem(0).toString().startsWith("Berlin") ? 0 : 1;
+		old.performItemClick(null, berlin, berlin);
+		assertTrue(waitFor(() -> showsBirchOf(rows.getChildAt(0), "berlin"), 20));
 
 		forecast.findViewById(R.id.button_map).performClick();
 		assertEquals(0, animator.getDisplayedChild());
