@@ -396,8 +396,6 @@ public class PollenAlarmActivity extends Activity
 		ToggleButton togglebutton = (ToggleButton)button;
 		if (togglebutton.isChecked() == true)
 		{
-			PreferencesManager.getInstance()._alarmActive = true;
-			
 			// An alarm cannot be switched on without a city; the button is set back to unchecked
 			// and nothing is sent.
 			if (PreferencesManager.getInstance()._alarmCity == null)
@@ -420,6 +418,7 @@ public class PollenAlarmActivity extends Activity
 			}
 			else
 			{
+				PreferencesManager.getInstance()._alarmActive = true;
 				Director.getInstance()._alarmSettingsChanged = true;
 				Director.getInstance().sendAlarmToServer();
 			}

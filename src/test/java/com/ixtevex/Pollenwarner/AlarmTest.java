@@ -85,6 +85,8 @@ public class AlarmTest {
 		assertFalse(toggle.isChecked());
 
 		search("Bern");
+		assertTrue(sent("citykey", "bern"));
+		assertEquals("false", PollenService.ALARMS.get("4711").get("active"));
 		toggle.performClick();
 		assertTrue(sent("active", "true"));
 		toggle.performClick();
