@@ -49,14 +49,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
@@ -224,6 +227,8 @@ public class DiaryTest {
 	}
 
 	@Test
+	// At xhdpi the 40dp icon is clearly taller than a line of date text.
+	@Config(qualifiers = "xhdpi")
 	public void monthPagerOpensOnThisMonthAndMarksDaysWithEntries() throws Exception {
 		open(false);
 		Calendar now = Calendar.getInstance();
@@ -235,16 +240,22 @@ public class DiaryTest {
 		assertNotNull(month);
 
 		android.widget.GridView grid = (android.widget.GridView) month.findViewById(R.id.grid_monthview);
+		Set<Integer> heights = new HashSet<Integer>();
 		for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
 			Calendar date = (Calendar) grid.getAdapter().getItem(pos);
 			if (date.get(Calendar.MONTH) != now.get(Calendar.MONTH))
 				continue;
-			ImageView health = (ImageView) grid.getAdapter().getView(pos, null, grid).findViewById(R.id.img_health);
+			View cell = grid.getAdapter().getView(pos, null, grid);
+			ImageView health = (ImageView) cell.findViewById(R.id.img_health);
 			boolean today = date.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH);
 			assertEquals(today ? View.VISIBLE : View.GONE, health.getVisibility());
 			if (today)
 				assertEquals(1, health.getDrawable().getLevel());
+			// Cells with and without an icon are equally tall, so the grid's rows hold each icon.
+			cell.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			heights.add(cell.getMeasuredHeight());
 		}
+		assertEquals(heights.toString(), 1, heights.size());
 
 		month.findViewById(R.id.next).performClick();
 		idle(1000);
