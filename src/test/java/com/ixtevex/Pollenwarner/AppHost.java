@@ -103,7 +103,7 @@ public class AppHost {
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			idle(100);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {

@@ -1,7 +1,6 @@
 package com.ixtevex.Pollenwarner.diary;
 
 import static com.ixtevex.Pollenwarner.AppHost.alert;
-import static com.ixtevex.Pollenwarner.AppHost.field;
 import static com.ixtevex.Pollenwarner.AppHost.idle;
 import static com.ixtevex.Pollenwarner.AppHost.press;
 import static com.ixtevex.Pollenwarner.AppHost.waitFor;
@@ -215,9 +214,14 @@ public class DiaryTest {
 		assertEquals(android.R.color.transparent, shadowOf(filler.mTxtDate.getBackground()).getCreatedFromResId());
 	}
 
+	/** The title a month view shows for the given month. */
+	private static String monthTitle(Calendar month) {
+		return new SimpleDateFormat("MMMMM yyyy", Locale.getDefault()).format(month.getTime());
+	}
+
 	/** The month view that the pager shows for the given calendar month. */
 	private CalendarMonthView monthView(ViewPager pager, Calendar month) {
-		String title = new SimpleDateFormat("MMMMM yyyy", Locale.getDefault()).format(month.getTime());
+		String title = monthTitle(month);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			CalendarMonthView view = (CalendarMonthView) pager.getChildAt(i).findViewById(R.id.calendar_month_view);
 			if (title.equals(((TextView) view.findViewById(R.id.title)).getText().toString()))
@@ -396,13 +400,11 @@ public class DiaryTest {
 		CalendarMonthView view = CalendarMonthView_.build(diary);
 		Calendar month = Calendar.getInstance();
 		view.setDate(month);
-		String title = new SimpleDateFormat("MMMMM yyyy", Locale.getDefault()).format(month.getTime());
-		assertEquals(title, ((TextView) view.findViewById(R.id.title)).getText().toString());
+		assertEquals(monthTitle(month), ((TextView) view.findViewById(R.id.title)).getText().toString());
 		view.findViewById(R.id.next).performClick();
 		Calendar next = Calendar.getInstance();
 		next.add(Calendar.MONTH, 1);
-		assertEquals(new SimpleDateFormat("MMMMM yyyy", Locale.getDefault()).format(next.getTime()),
-				((TextView) view.findViewById(R.id.title)).getText().toString());
+		assertEquals(monthTitle(next), ((TextView) view.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test
