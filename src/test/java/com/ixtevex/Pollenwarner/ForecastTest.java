@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import webservice.PollenService;
 
@@ -142,8 +144,11 @@ public class ForecastTest {
 	public void welcomeButtonOneLoadsTheData() throws Exception {
 		open();
 		Director.getInstance()._pollenDataLoadingFinished = false;
+		// Counted rather than checked with isShowing(): the fake clock can move on while the load
+		// runs, so step() may close the dialog before press() returns.
+		int shown = Collections.frequency(ShadowDialog.getShownDialogs(), forecast._progressDialog);
 		press(alert(R.string.Alert_Welcome_T), AlertDialog.BUTTON_POSITIVE);
-		assertTrue(forecast._progressDialog.isShowing());
+		assertEquals(shown + 1, Collections.frequency(ShadowDialog.getShownDialogs(), forecast._progressDialog));
 		assertTrue(waitFor(() -> !forecast._progressDialog.isShowing(), 20));
 		assertTrue(Director.getInstance()._pollenDataLoadingFinished);
 	}
