@@ -715,7 +715,7 @@ public class PollenAlarmActivity extends Activity
 					ex.printStackTrace();
 				}
 				
-				if (PreferencesManager.getInstance()._pollen.get(pollen) == true) noneset = false;
+				if (Boolean.TRUE.equals(PreferencesManager.getInstance()._pollen.get(pollen))) noneset = false;
 			}
 			
 			// If no pollen is selected, the "all" box is ticked and every pollen is turned on.
@@ -779,8 +779,8 @@ public class PollenAlarmActivity extends Activity
 		PreferencesManager pm = PreferencesManager.getInstance();
 		
 		// The stored value, not the checkbox state, decides the toggle, so the map and the box
-		// must agree.
-		if (pm._pollen.get(pollen) == false)
+		// must agree. A pollen with no stored value counts as off.
+		if (!Boolean.TRUE.equals(pm._pollen.get(pollen)))
 		{
 			pm._pollen.put(pollen, true);	
 		}

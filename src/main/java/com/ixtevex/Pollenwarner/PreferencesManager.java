@@ -365,7 +365,7 @@ public class PreferencesManager
         while (it.hasNext()) 
         {
         	String key = it.next();
-            if(_pollen.get(hashmap.get(key)) && (hashmap.get(key).equalsIgnoreCase("all") == false))
+            if(Boolean.TRUE.equals(_pollen.get(hashmap.get(key))) && (hashmap.get(key).equalsIgnoreCase("all") == false))
             	validList.add(hashmap.get(key));
         }
         //if there are no valid, return all

@@ -129,8 +129,15 @@ public class AlarmTest {
 		assertFalse(PreferencesManager.getInstance()._pollen.get("birch"));
 		assertTrue(PreferencesManager.getInstance()._pollen.get("grass"));
 
+		// a stored map that lacks birch: it counts as not selected
+		PreferencesManager.getInstance()._pollen.remove("birch");
+		assertFalse(PreferencesManager.getInstance().getKeysForValidPollen().contains("birch"));
 		alarm = app.tab(1);
 		alarm.findViewById(R.id.button_pollen).performClick();
+		birch = (CheckBox) alarm.findViewById(R.id.checkbox4);
+		assertFalse(birch.isChecked());
+		birch.performClick();
+		assertTrue(PreferencesManager.getInstance()._pollen.get("birch"));
 		all = (CheckBox) alarm.findViewById(R.id.checkbox15);
 		all.performClick();
 		assertTrue(PreferencesManager.getInstance()._pollen.get("birch"));
