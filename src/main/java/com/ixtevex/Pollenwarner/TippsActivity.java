@@ -170,7 +170,9 @@ public class TippsActivity extends Activity implements GestureDetector.OnGesture
 	     	    wv.loadUrl("file:///android_asset/tipps_Urlaub.html");
 	     	    break;
 	     	    
-    	case 10 : wv.loadUrl("file:///android_asset/tipps_Urlaub.html");
+    	case 10 : // no detail page is shown for the website, so the inserted one is dropped
+    		      _viewanimator.removeView(subview);
+    		      wv.loadUrl("file:///android_asset/tipps_Urlaub.html");
     		      String country = getResources().getConfiguration().locale.getCountry();
     	    
     		      // open the country specific website in the browser
@@ -239,7 +241,8 @@ public class TippsActivity extends Activity implements GestureDetector.OnGesture
     }
        
 	/**
-	 * On a detail page this slides back to the list. On the list it switches the parent to tab 0.
+	 * On a detail page this slides back to the list and drops the page, as navTipps does. On the
+	 * list it switches the parent to tab 0.
 	 */
 	public void localBackPressed() {
     	if (_viewanimator.getDisplayedChild()>0)
@@ -247,6 +250,7 @@ public class TippsActivity extends Activity implements GestureDetector.OnGesture
     		_viewanimator.setInAnimation(inFromLeftAnimation());
        		_viewanimator.setOutAnimation(outToRightAnimation());
        		_viewanimator.showPrevious();
+       		_viewanimator.removeViewAt(1);
     	}
     	else // switch the parent to the first tab
     	{	

@@ -55,6 +55,7 @@ public class TippsTest {
 			else
 				tipps.onKeyUp(KeyEvent.KEYCODE_BACK, BACK);
 			assertEquals(0, animator.getDisplayedChild());
+			assertEquals(1, animator.getChildCount());
 		}
 		app.tabHost().setCurrentTab(2);
 		tipps.onKeyUp(KeyEvent.KEYCODE_BACK, BACK);
@@ -72,6 +73,7 @@ public class TippsTest {
 			Intent browser = shadowOf(tipps).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
 			assertEquals(site[1], browser.getDataString());
+			assertEquals(1, ((ViewAnimator) AppHost.field(tipps, "_viewanimator")).getChildCount());
 		}
 	}
 }
