@@ -92,6 +92,15 @@ public class AppHost {
 		return (T) tabs[index];
 	}
 
+	/** Builds the tab's activity anew from its saved state, as a configuration change does. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T recreate(int index) {
+		controllers[index].recreate();
+		tabs[index] = controllers[index].get();
+		shadowOf(tabs[index]).setParent(main);
+		return (T) tabs[index];
+	}
+
 	/** Pauses the tab's activity, as leaving the tab or the app does. */
 	public void pause(int index) {
 		controllers[index].pause();

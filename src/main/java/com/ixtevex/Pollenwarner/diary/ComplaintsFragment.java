@@ -26,7 +26,7 @@ public class ComplaintsFragment extends Fragment {
 
 	/**
 	 * Must be set before the view is created, because initView, the listeners and the notes
-	 * handler all use it.
+	 * handler all use it. A recreated fragment takes it from its target, the new entry screen.
 	 */
 	private DiaryEntry mDiaryEntry;
 
@@ -36,6 +36,8 @@ public class ComplaintsFragment extends Fragment {
 
 	@AfterViews
 	void initView() {
+		if (mDiaryEntry == null)
+			mDiaryEntry = ((NewEntryFragment) getTargetFragment()).mDiaryEntry;
 		// Each checkbox is found by its layout tag, which is the string form of the complaint's
 		// integer resource. Every one of these tags must exist inside layout_new.
 		CheckBox[] checkBoxes = {

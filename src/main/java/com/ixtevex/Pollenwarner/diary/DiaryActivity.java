@@ -26,7 +26,8 @@ public class DiaryActivity extends FragmentActivity {
 	@AfterViews
 	void initView() {
 		// The main menu is added without a back stack entry, so pressing back on it reaches the
-		// tab redirect in onBackPressed.
+		// tab redirect in onBackPressed. A recreated activity has its fragments back already.
+		if (getSupportFragmentManager().findFragmentById(R.id.diary_frame) != null) return;
 		DiaryMainFragment mainFragment = DiaryMainFragment_.builder().build();
 		getSupportFragmentManager().beginTransaction().add(R.id.diary_frame, mainFragment).commit();
 	}

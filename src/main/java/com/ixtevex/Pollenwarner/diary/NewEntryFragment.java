@@ -51,20 +51,20 @@ public class NewEntryFragment extends Fragment {
 	private double mPollution;
 	
 	/** The newly created Diary entry to be stored in the Database */
-	private DiaryEntry mDiaryEntry;
+	DiaryEntry mDiaryEntry;
 	
 	/**
 	 * Sets the date for which the entry is created.
 	 */
 	public void setToday(Date date) {
 		// Must be called before onCreate: onCreate looks up the entry for this date and initView
-		// formats it.
+		// formats it. A recreated fragment takes it from its saved state.
 		mToday = date;
 	}
 
 	/**
 	 * Must be called before onCreate. The value is copied into the entry there, so a later call
-	 * does not change the entry.
+	 * does not change the entry. A recreated fragment takes it from its saved state.
 	 */
 	public void setPollution(double pollution) {
 		mPollution = pollution;
@@ -73,6 +73,10 @@ public class NewEntryFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mToday = (Date) savedInstanceState.getSerializable("today");
+			mPollution = savedInstanceState.getDouble("pollution");
+		}
 		
 		/* if there is no entry for the day yet, a new one is created;
 		 * otherwise the user is warned that an entry already exists.
@@ -123,6 +127,13 @@ public class NewEntryFragment extends Fragment {
 		}
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("today", mToday);
+		outState.putDouble("pollution", mPollution);
+	}
+	
 	/**
 	 * Is used to fill the Views of {@link NewEntryFragment} with content:
 	 * the preset date and the health and weather values of the entry.
@@ -131,6 +142,8 @@ public class NewEntryFragment extends Fragment {
     void initView() {
 		DateFormat df = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
 		mDateTextView.setText(df.format(mToday));
+		// Without an entry the lookup in onCreate failed, and its alert leaves the screen.
+		if (mDiaryEntry == null) return;
 		// Health is stored as a step count and the bar works in tenths. For example, health 3.4
 		// rounds to 3 and gives progress 30.
 		mSeekHealth.setProgress((int) Math.round(mDiaryEntry.getHealth())*10);
@@ -172,6 +185,8 @@ public class NewEntryFragment extends Fragment {
 		// The same DiaryEntry instance is passed on, so complaints edited there are saved together
 		// with health and weather in onOkClicked.
 		complaintsFragment.setDiaryEntry(mDiaryEntry);
+		// A recreated complaints screen takes the entry from this fragment, its target.
+		complaintsFragment.setTargetFragment(this, 0);
 
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,R.anim.slide_in_from_left , R.anim.slide_out_to_right);

@@ -28,6 +28,7 @@ import android.widget.ViewAnimator;
 
 import com.ixtevex.Pollenwarner.AppHost;
 import com.ixtevex.Pollenwarner.PreferencesManager;
+import com.ixtevex.Pollenwarnung.orm.DatabaseHelper;
 import com.ixtevex.Pollenwarnung.orm.DiaryEntry;
 import com.ixtevex.Pollenwarnung.orm.DiaryManager;
 import com.ixtevex.Pollenwarnung.orm.DiaryManager_;
@@ -35,6 +36,7 @@ import com.ixtevex.Pollenwarnung.orm.PollenData;
 import com.ixtevex.calendar.CalendarAdapter;
 import com.ixtevex.calendar.CalendarMonthView;
 import com.ixtevex.calendar.CalendarMonthView_;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import de.brimerel.Pollenwarnung.R;
 
@@ -176,6 +178,43 @@ public class DiaryTest {
 		menu(R.id.diary_button_new_entry, NewEntryFragment_.class);
 		assertNotNull(alert(R.string.Alert_EntryExist_T));
 		assertEquals(20, ((SeekBar) diary.findViewById(R.id.new_entry_seekbar)).getProgress());
+	}
+
+	@Test
+	public void newEntryAndComplaintsWorkAfterARecreationOfTheDiary() throws Exception {
+		open(true);
+		menu(R.id.diary_button_new_entry, NewEntryFragment_.class);
+		((SeekBar) diary.findViewById(R.id.new_entry_seekbar)).setProgress(20);
+		diary.findViewById(R.id.button_complaints).performClick();
+		idle(0);
+
+		diary = app.recreate(3);
+		idle(0);
+		assertTrue(shown() instanceof ComplaintsFragment_);
+		((CheckBox) diary.findViewById(R.id.layout_new).findViewWithTag(4)).performClick();
+		back();
+		assertTrue(shown() instanceof NewEntryFragment_);
+		Date today = new Date();
+		assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(today),
+				((TextView) diary.findViewById(R.id.diary_new_date)).getText().toString());
+		diary.findViewById(R.id.diary_entry_button_ok).performClick();
+		idle(0);
+		assertTrue(shown() instanceof DiaryMainFragment_);
+		DiaryEntry stored = manager.getDiaryEntryForDate(today);
+		assertEquals(2, stored.getHealth(), 0);
+		assertEquals(4, stored.getHealthComplaints());
+		assertEquals(firstDayAverage("berlin"), stored.getPollution(), 1e-9);
+	}
+
+	@Test
+	public void newEntryWithAFailingDatabaseAlertsAndLeaves() throws Exception {
+		open(true);
+		OpenHelperManager.getHelper(diary, DatabaseHelper.class).getWritableDatabase().execSQL("DROP TABLE diary_entries");
+		diary.findViewById(R.id.diary_button_new_entry).performClick();
+		assertTrue(waitFor(() -> alert(R.string.Alert_Database_T) != null, 20));
+		idle(0);
+		press(alert(R.string.Alert_Database_T), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shown() instanceof DiaryMainFragment_);
 	}
 
 	/** The average of today's levels of all pollen in the stand-in's data for a city. */
