@@ -253,6 +253,8 @@ public class PollenAlarmActivity extends Activity
 			    			}
 			    		}
 						_search_listView.setAdapter(new ArrayAdapter<String>(this,R.layout.search_list_item, _searchCities));
+						// A location search has not opened the overlay yet.
+						_searchOverlay.setVisibility(View.VISIBLE);
 						_searchOverlayContainer.setVisibility(View.VISIBLE);
 		    		}
 		    		else if (list.getLength() == 1)

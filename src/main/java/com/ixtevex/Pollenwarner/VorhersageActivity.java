@@ -439,6 +439,9 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 					// Both overlays get adapters over the same _searchCities list.
 					_search_listView.setAdapter(new ArrayAdapter(this,R.layout.search_list_item, _searchCities));
 					_search_listView2.setAdapter(new ArrayAdapter(this,R.layout.search_list_item, _searchCities));
+					// A location search has not opened the overlays yet.
+					_searchOverlay.setVisibility(View.VISIBLE);
+					_searchOverlay2.setVisibility(View.VISIBLE);
 					_searchOverlayContainer.setVisibility(View.VISIBLE);
 					_searchOverlayContainer2.setVisibility(View.VISIBLE);
 				}
