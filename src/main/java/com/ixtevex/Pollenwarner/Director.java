@@ -100,7 +100,7 @@ public class Director {
 	         _ref_province.put("MVP", "Mecklenburg-Vorpommern");
 	         _ref_province.put("NIE", "Niedersachsen");
 	         _ref_province.put("NRW", "Nordrhein-Westfalen");
-	         _ref_province.put("RHP", "Rheinland-Pfal");
+	         _ref_province.put("RHP", "Rheinland-Pfalz");
 	         _ref_province.put("SAA", "Saarland");
 	         _ref_province.put("SAC", "Sachsen");
 	         _ref_province.put("SAH", "Sachsen-Anhalt");
@@ -276,6 +276,7 @@ public class Director {
 
                     if (response_string.contains("Invalid")){
 	                       if(LOGGING) Log.w(LOGTAG, "SendDeviceTokenToServer: "+response_string);
+	                       return false;
                     }else if(response_string.contains("OK")){
 	                       
 	                        if(LOGGING) Log.w(LOGTAG, "SendDeviceTokenToServer: "+response_string);
@@ -374,6 +375,7 @@ public class Director {
 
                     if (response_string.contains("Invalid")){
 	                       if(LOGGING) Log.w(LOGTAG, "SendAlarmToServer: "+response_string);
+	                       return false;
                     }else if(response_string.contains("OK")){
 	                       
 	                        if(LOGGING) Log.w(LOGTAG, "SendAlarmToServer: "+response_string);
