@@ -142,7 +142,7 @@ private final Context context;
 		ImageView footer_full = (ImageView)view.findViewById(R.id.footer_full);
 		baselinearLayout.invalidate();
 		scrollview.invalidate();
-		scrollview.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		scrollview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		if(_scrollViewParams == null)
 			_scrollViewParams = (android.view.ViewGroup.LayoutParams)scrollview.getLayoutParams();
 		scrollview.setLayoutParams(_scrollViewParams);
