@@ -95,9 +95,7 @@ public class PollenAlarmActivity extends Activity
         setContentView(_viewanimator);
         
 		Display display = getWindowManager().getDefaultDisplay(); 
-		// Despite its name, width holds the display height in pixels, and it is used below for the
-		// list height.
-		int width = display.getHeight();
+		int height = display.getHeight();
 		float scale = this.getResources().getDisplayMetrics().density;
 		int specialHeight = 0;
 		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -166,11 +164,11 @@ public class PollenAlarmActivity extends Activity
         _searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() 
     	{
 			@Override
-			public void onFocusChange(View arg0, boolean arg1)
+			public void onFocusChange(View view, boolean hasFocus)
 			{
-    	    	if (LOGGING) Log.d(LOGTAG,"Focus Change: "+arg1);	
+    	    	if (LOGGING) Log.d(LOGTAG,"Focus Change: "+hasFocus);	
     	    	
-    	    	if (arg1)
+    	    	if (hasFocus)
     	    	{
     	    		_searchTitleBarContainer.setVisibility(View.VISIBLE);
     	            _searchOldCitiesContainer.setVisibility(View.VISIBLE);
@@ -185,7 +183,7 @@ public class PollenAlarmActivity extends Activity
         // The list gets the display height minus a fixed block of (specialHeight + 335) dp. For
         // example, an 800 px high screen at density 1.5 gives 800 - 335 × 1.5 = 297 px; small
         // screens subtract only 305 dp.
-        ll.height = (int)(width - (specialHeight+335) * scale);
+        ll.height = (int)(height - (specialHeight+335) * scale);
         _oldCities_listView.setLayoutParams(ll); 
         
         _oldCities_listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -964,31 +962,31 @@ public class PollenAlarmActivity extends Activity
 		return inFromLeft;
 		}
 	private Animation outToRightAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  1.0f,
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToRight.setDuration(300);
+		outToRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToRight;
 		}
 	private Animation inFromRightAnimation() {
-		Animation inFromLeft = new TranslateAnimation(
+		Animation inFromRight = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		inFromLeft.setDuration(300);
-		inFromLeft.setInterpolator(new AccelerateDecelerateInterpolator());
-		return inFromLeft;
+		inFromRight.setDuration(300);
+		inFromRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return inFromRight;
 		}
 	private Animation outToLeftAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  -1.0f,
 		Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToLeft.setDuration(300);
+		outToLeft.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToLeft;
 		}
 	
     class RefreshHandler extends Handler

@@ -346,35 +346,35 @@ public class TippsActivity extends Activity implements GestureDetector.OnGesture
 		}
 
 	private Animation outToRightAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 		+1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 		Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToRight.setDuration(300);
+		outToRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToRight;
 
 		}
 
 	private Animation inFromRightAnimation() {
-		Animation inFromLeft = new TranslateAnimation(
+		Animation inFromRight = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT,
 		0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 		Animation.RELATIVE_TO_PARENT, 0.0f);
-		inFromLeft.setDuration(300);
-		inFromLeft.setInterpolator(new AccelerateDecelerateInterpolator());
-		return inFromLeft;
+		inFromRight.setDuration(300);
+		inFromRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return inFromRight;
 
 		}
 
 	private Animation outToLeftAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 		Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
 		-1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
 		Animation.RELATIVE_TO_PARENT, 0.0f);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToLeft.setDuration(300);
+		outToLeft.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToLeft;
 
 		}
 }

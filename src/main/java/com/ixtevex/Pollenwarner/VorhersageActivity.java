@@ -121,7 +121,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 
 		// ##### Detect screen size - Layout differs on small devices ##############
 		Display display = getWindowManager().getDefaultDisplay();
-		int _height = display.getHeight();
+		int height = display.getHeight();
 		float scale = getResources().getDisplayMetrics().density;
 		int specialHeight = 0;
 
@@ -185,9 +185,9 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		}); 
 		_searchText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(LOGGING) Log.d(LOGTAG, "Focus Change: " + arg1);
-				if(arg1 == true){
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(LOGGING) Log.d(LOGTAG, "Focus Change: " + hasFocus);
+				if(hasFocus == true){
 					_searchTitleBarContainer.setVisibility(View.VISIBLE);
 					_searchOldCitiesContainer.setVisibility(View.VISIBLE);
 				}
@@ -215,7 +215,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		// The cast covers the whole expression. Example: height 800 px, density 1.5, normal
 		// screen: 800 - 335 * 1.5 = 297.5, stored as 297. On small screens specialHeight makes the
 		// subtracted part 305 dp.
-		ll.height = (int)(_height-(335+specialHeight)*scale); //FIXME: think of something better!
+		ll.height = (int)(height-(335+specialHeight)*scale); //FIXME: think of something better!
 		_oldCities_listView.setLayoutParams(ll);
 		_oldCities_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1166,30 +1166,30 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		return inFromLeft;
 	}
 	private Animation outToRightAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  +1.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToRight.setDuration(300);
+		outToRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToRight;
 	}
 	private Animation inFromRightAnimation() {
-		Animation inFromLeft = new TranslateAnimation(
+		Animation inFromRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		inFromLeft.setDuration(300);
-		inFromLeft.setInterpolator(new AccelerateDecelerateInterpolator());
-		return inFromLeft;
+		inFromRight.setDuration(300);
+		inFromRight.setInterpolator(new AccelerateDecelerateInterpolator());
+		return inFromRight;
 	}
 	private Animation outToLeftAnimation() {
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  -1.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 		);
-		outtoRight.setDuration(300);
-		outtoRight.setInterpolator(new AccelerateDecelerateInterpolator());
-		return outtoRight;
+		outToLeft.setDuration(300);
+		outToLeft.setInterpolator(new AccelerateDecelerateInterpolator());
+		return outToLeft;
 	}
 }

@@ -79,7 +79,7 @@ public class ComplaintsFragment extends Fragment {
 				int complaint = (Integer) buttonView.getTag();
 				// This flips the stored flag instead of copying isChecked. It stays in step with
 				// the box only while every change goes through this listener.
-				mDiaryEntry.setHeathComplaint(complaint, !mDiaryEntry.getHealthComplaint(complaint));
+				mDiaryEntry.setHealthComplaint(complaint, !mDiaryEntry.getHealthComplaint(complaint));
 			}
 		};
 
@@ -98,7 +98,7 @@ public class ComplaintsFragment extends Fragment {
 	}
 
 	@TextChange(R.id.diary_complaint_txt_notes)
-	void onTextChangesOnHelloTextView(TextView textView) {
+	void onNotesTextChanged(TextView textView) {
 		// Every change in the text field writes the notes straight into the entry.
 		mDiaryEntry.setNotes(textView.getText().toString());
 	}

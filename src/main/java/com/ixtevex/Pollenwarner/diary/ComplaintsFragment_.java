@@ -45,7 +45,7 @@ public final class ComplaintsFragment_ extends ComplaintsFragment {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						ComplaintsFragment_.this.onTextChangesOnHelloTextView(view);
+						ComplaintsFragment_.this.onNotesTextChanged(view);
 					}
 				});
 			}

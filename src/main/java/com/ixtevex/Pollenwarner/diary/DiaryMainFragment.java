@@ -168,14 +168,14 @@ public class DiaryMainFragment extends Fragment {
 	 * Called when the new-entry fragment is ready to be launched.
 	 * 
 	 * @param pollutionValue
-	 * @param serverTody
+	 * @param serverToday
 	 */
 	@UiThread
-	void finishedLoading(double pollutionValue, Date serverTody) {
+	void finishedLoading(double pollutionValue, Date serverToday) {
 
 		NewEntryFragment newEntryFragment = NewEntryFragment_.builder().build();
 		// The entry's day comes from the server data, not from the device clock.
-		newEntryFragment.setToday(serverTody);
+		newEntryFragment.setToday(serverToday);
 		newEntryFragment.setPollution(pollutionValue);
 
 		FragmentManager fm = getFragmentManager();

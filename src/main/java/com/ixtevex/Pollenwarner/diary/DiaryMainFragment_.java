@@ -226,14 +226,14 @@ public final class DiaryMainFragment_
     }
 
     @Override
-    public void finishedLoading(final double pollutionValue, final Date serverTody) {
+    public void finishedLoading(final double pollutionValue, final Date serverToday) {
         handler_.post(new Runnable() {
 
 
             @Override
             public void run() {
                 try {
-                    DiaryMainFragment_.super.finishedLoading(pollutionValue, serverTody);
+                    DiaryMainFragment_.super.finishedLoading(pollutionValue, serverToday);
                 } catch (RuntimeException e) {
                     Log.e("DiaryMainFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -95,18 +95,18 @@ private class EntryAdapter extends BaseAdapter {
     
     @Override
     public  View getView(int position, View convertView, ViewGroup parent) {
-	EntriesListCell mCell;
+	EntriesListCell cell;
 	 if (convertView != null) {
             // Recycled views are always EntriesListCell, because this adapter only ever creates
             // those.
-            mCell = (EntriesListCell) convertView;
+            cell = (EntriesListCell) convertView;
 	} else {
-		mCell = EntriesListCell_.build(getActivity());
+		cell = EntriesListCell_.build(getActivity());
 	}
 
-	mCell.setEntry((DiaryEntry)getItem(position), position);
+	cell.setEntry((DiaryEntry)getItem(position), position);
 	
-	return mCell;
+	return cell;
     }
 }
 }

@@ -58,7 +58,7 @@ public class DiaryEntry
   /**
    * Sets or clears only the bits in flag, leaving all other complaint bits as they were.
    */
-  public void setHeathComplaint(long flag, boolean value) {
+  public void setHealthComplaint(long flag, boolean value) {
     if (value) {
       healthComplaints |= flag;
     } else {

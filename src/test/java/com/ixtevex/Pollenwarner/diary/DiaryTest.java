@@ -411,9 +411,9 @@ public class DiaryTest {
 	@Test
 	public void complaintMaskSetsAndClearsOnlyItsOwnBit() {
 		DiaryEntry entry = new DiaryEntry();
-		entry.setHeathComplaint(4, true);
-		entry.setHeathComplaint(512, true);
-		entry.setHeathComplaint(4, false);
+		entry.setHealthComplaint(4, true);
+		entry.setHealthComplaint(512, true);
+		entry.setHealthComplaint(4, false);
 		assertEquals(512, entry.getHealthComplaints());
 		assertFalse(entry.getHealthComplaint(4));
 		assertTrue(entry.getHealthComplaint(512));
