@@ -86,10 +86,10 @@ private final Context context;
 		LayoutInflater inflater = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		
 		if(inflater ==null && LOGGING)
-			Log.d("MapAdapter", "inflater is null");
+			Log.d(LOGTAG, "inflater is null");
 		
 		if(LOGGING)
-			Log.d("MapAdapter", "reached instantiateItem");
+			Log.d(LOGTAG, "reached instantiateItem");
 		
 		RelativeLayout rl = null;
 		
@@ -222,7 +222,7 @@ private final Context context;
 				int dayNr = _selectedTab[position] - 1 + position * 3;
 				
 				if(LOGGING)
-					Log.d("MapAdapter", "DayNr: " + dayNr);
+					Log.d(LOGTAG, "DayNr: " + dayNr);
 				
 				Random rand = new Random();
 				

@@ -72,14 +72,13 @@ public class TippsActivity extends Activity implements GestureDetector.OnGesture
         super.onCreate(savedInstanceState);
   
         int screenSize = getResources().getConfiguration().screenLayout;
-        // Only the size bits are kept. A value of 1 is SCREENLAYOUT_SIZE_SMALL, which gets the
-        // compact theme.
+        // Only the size bits are kept. Small screens get the compact theme.
         screenSize &= Configuration.SCREENLAYOUT_SIZE_MASK;
         
         switch (screenSize)
         {
         	// The theme must be set before any view is inflated, or the views will not pick it up.
-        	case 1 :  setTheme(R.style.TippsThemeSmall);
+        	case Configuration.SCREENLAYOUT_SIZE_SMALL :  setTheme(R.style.TippsThemeSmall);
                       break;
         	default : setTheme(R.style.TippsTheme);
         		      break;

@@ -290,13 +290,12 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		//PAGER LISTENER
 		_viewPagerMap.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if(LOGGING) Log.d(LOGTAG, "_viewPagerMap - onPageScrollStateChanged: " + arg0);
-				// The values are ViewPager scroll states: 0 idle, 1 dragging, 2 settling. Dots are
-				// hidden while dragging and redrawn for the new page once idle.
-				if(arg0 == 0)
+			public void onPageScrollStateChanged(int state) {
+				if(LOGGING) Log.d(LOGTAG, "_viewPagerMap - onPageScrollStateChanged: " + state);
+				// Dots are hidden while dragging and redrawn for the new page once idle.
+				if(state == ViewPager.SCROLL_STATE_IDLE)
 					_mapAdapter.refreshPollenData(_viewPagerMap.getCurrentItem());
-				else if(arg0 == 2)
+				else if(state == ViewPager.SCROLL_STATE_SETTLING)
 				{
 					View view = _viewanimator.getChildAt(0);
 					ImageView img1 = (ImageView)view.findViewById(R.id.pager_image_1);
@@ -315,7 +314,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 						img2.setImageResource(R.drawable.dots);
 					}
 				}
-				else if(arg0 == 1)
+				else if(state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					_mapAdapter.hidePollenDots();
 				}
@@ -323,11 +322,11 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		});
 		_viewPagerList.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
-				if(LOGGING) Log.d(LOGTAG, "_viewPagerList - onPageScrollStateChanged: " + arg0);
-				if(arg0 == 0)
+			public void onPageScrollStateChanged(int state) {
+				if(LOGGING) Log.d(LOGTAG, "_viewPagerList - onPageScrollStateChanged: " + state);
+				if(state == ViewPager.SCROLL_STATE_IDLE)
 					_listAdapter.refreshPollenData(_viewPagerList.getCurrentItem());
-				else if(arg0 == 2)
+				else if(state == ViewPager.SCROLL_STATE_SETTLING)
 				{
 					View view = _viewanimator.getChildAt(1);
 					ImageView img1 = (ImageView)view.findViewById(R.id.pager_image_1);
@@ -344,7 +343,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 						img2.setImageResource(R.drawable.dots);
 					}
 				}
-				else if(arg0 == 1)
+				else if(state == ViewPager.SCROLL_STATE_DRAGGING)
 				{
 					_listAdapter.hidePollenDots();
 				}
@@ -520,7 +519,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 				if( _gps_timeout_counter == 100)
 				{
 					//second try with gps
-					locationlistener.onProviderDisabled("network");
+					locationlistener.onProviderDisabled(LocationManager.NETWORK_PROVIDER);
 				}
 				// The countdown ran out without a fix. Stop updates, close the progress dialog and
 				// offer the location settings.

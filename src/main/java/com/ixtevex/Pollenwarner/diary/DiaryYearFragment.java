@@ -29,9 +29,8 @@ private class ChartAdapter extends FragmentStatePagerAdapter {
 
     public ChartAdapter(FragmentManager fm) {
 	super(fm);
-	// Calendar months are zero-based, so 0 is January. The time of day is left at the current
-	// time.
-	mStartDate.set(2013, 0, 1);
+	// The time of day is left at the current time.
+	mStartDate.set(2013, Calendar.JANUARY, 1);
     }
 
     @Override

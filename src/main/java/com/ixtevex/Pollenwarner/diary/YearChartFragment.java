@@ -77,7 +77,7 @@ public class YearChartFragment extends Fragment {
 		// Cloned so the caller's Calendar is not changed. The time of day is kept; only month and
 		// day are reset.
 		mDate = (Calendar) date.clone();
-		mDate.set(Calendar.MONTH, 0);
+		mDate.set(Calendar.MONTH, Calendar.JANUARY);
 		mDate.set(Calendar.DAY_OF_MONTH, 1);
 	}
 	
