@@ -74,7 +74,7 @@ private final Context context;
 	 * Returns the page view itself, which is what lets isViewFromObject compare by identity.
 	 */
 	public Object instantiateItem(View view, int position) {
-		View myView = (RelativeLayout)views.get(position);		
+		View myView = views.get(position);		
 		((ViewPager)view).addView(myView);
 		
 		return myView;
@@ -144,7 +144,7 @@ private final Context context;
 		scrollview.invalidate();
 		scrollview.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		if(_scrollViewParams == null)
-			_scrollViewParams = (android.view.ViewGroup.LayoutParams)scrollview.getLayoutParams();
+			_scrollViewParams = scrollview.getLayoutParams();
 		scrollview.setLayoutParams(_scrollViewParams);
 		
 		ArrayList<String> validPollen = PreferencesManager.getInstance().getKeysForValidPollen();
@@ -194,13 +194,9 @@ private final Context context;
 		}
 		footer_cut.setVisibility(View.VISIBLE);
 		footer_full.setVisibility(View.GONE);
-		Boolean tmp = false;
 		// An odd count means the last row has an even index and so the tinted background. For
 		// example, 5 rows end at index 4.
-		if(nr % 2 == 1){
-			tmp = true;
-		}
-		final Boolean useFull = tmp;
+		final Boolean useFull = nr % 2 == 1;
 		if(LOGGING)
 			Log.d(LOGTAG, "useFull: " + useFull);
 		
@@ -313,8 +309,6 @@ private final Context context;
 		
 		if(Director.getInstance()._curCityPollenLoadingFinished)
 		{
-			PreferencesManager.getInstance().getKeysForValidPollen();
-			
 			HashMap<String, View> linesMap;
 			if(position == 0)
 				linesMap = _linesMap1;

@@ -59,7 +59,7 @@ private final Context context;
 	}
 	
 	public Object instantiateItem(View view, int position) {
-		View myView = (RelativeLayout)views.get(position);		
+		View myView = views.get(position);		
 		((ViewPager)view).addView(myView);
 		
 		return myView;
@@ -194,7 +194,7 @@ private final Context context;
 					String[] keyElements = key.split("::");
 					if(keyElements.length == 2)
 					{
-						((ImageButton)content.getChildAt(kk)).setVisibility(View.INVISIBLE);
+						content.getChildAt(kk).setVisibility(View.INVISIBLE);
 					}
 				}
 			}

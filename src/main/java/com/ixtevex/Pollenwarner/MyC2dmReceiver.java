@@ -153,8 +153,6 @@ public class MyC2dmReceiver extends BroadcastReceiver {
 			};
 
 			timer.schedule(releaselock, timerDuration);
-
-			Timer mDispatcherTimer = new Timer();
 		}
 	}
 

@@ -740,8 +740,6 @@ public class PollenAlarmActivity extends Activity
 			
 			if (LOGGING) Log.d(LOGTAG,"navAlarm called");
 
-			view.findViewById(R.id.button_alarmierung);
-			
 			_viewanimator.setInAnimation(inFromRightAnimation());
 			_viewanimator.setOutAnimation(outToLeftAnimation());
 			_viewanimator.addView(view,1); 

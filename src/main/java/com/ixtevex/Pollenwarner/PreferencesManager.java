@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -79,7 +78,6 @@ public class PreferencesManager
         //set defaults if needed
         if(_oldCities == null)
         	_oldCities = new ArrayList<HashMap<String, String>>();
-        this.hashMapArrayToString(_oldCities);                 
         
        
         if(_pollen == null)
@@ -252,10 +250,10 @@ public class PreferencesManager
     public String hashMapToString(HashMap<String, String> hashMap)
     {
         String string = "";
-        Iterator iterator = hashMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = hashMap.entrySet().iterator();
         while (iterator.hasNext())
         {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+            Map.Entry<String, String> entry = iterator.next();
             String nodeName = entry.getKey();
             String value = entry.getValue();
             if (string.equals("") == false)
@@ -304,10 +302,10 @@ public class PreferencesManager
     public String booleanHashMapToString(HashMap<String, Boolean> hashMap)
     {
         String string = "";
-        Iterator iterator = hashMap.entrySet().iterator();
+        Iterator<Map.Entry<String, Boolean>> iterator = hashMap.entrySet().iterator();
         while (iterator.hasNext())
         {
-            Map.Entry<String, Boolean> entry = (Map.Entry<String, Boolean>) iterator.next();
+            Map.Entry<String, Boolean> entry = iterator.next();
             String nodeName = entry.getKey();
             Boolean value = entry.getValue();
             if (string.equals("") == false)
@@ -359,8 +357,7 @@ public class PreferencesManager
     {
         ArrayList <String> validList = new ArrayList<String>();
         HashMap<String, String> hashmap = Director.getInstance().getPollenKeyHashMap();
-        Set<String> tmp = hashmap.keySet();
-        SortedSet<String> set = new TreeSet<String> ( tmp );
+        SortedSet<String> set = new TreeSet<String> ( hashmap.keySet() );
         Iterator<String> it = set.iterator();
         while (it.hasNext()) 
         {

@@ -977,7 +977,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 		@Override
 		public void onProviderDisabled(String provider) {
 			if(LOGGING) Log.d(LOGTAG, "\n\nProvider Disabled: " + provider);
-			if(provider.equalsIgnoreCase(android.location.LocationManager.NETWORK_PROVIDER))
+			if(provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
 			{
 				// Gives the gps provider about 9.9 s of the countdown. Its value also keeps the
 				// step() check for 100 from firing this switch a second time.
@@ -985,7 +985,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 				if(LOGGING) Log.d(LOGTAG, "Switching to next provider: gps");
 				_locationManager.removeUpdates(this);
 				try {
-					_locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, this);
+					_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 				}
 				catch (SecurityException e) {
 					if(LOGGING) Log.e(LOGTAG, "SecurityException: No suitable permission present for the provider");
@@ -995,7 +995,7 @@ public class VorhersageActivity extends Activity implements GestureDetector.OnGe
 					if(LOGGING) Log.e(LOGTAG, "RuntimeException: Calling thread has no Looper");
 				}
 			}
-			else if(provider.equalsIgnoreCase(android.location.LocationManager.GPS_PROVIDER))
+			else if(provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
 			{
 				if(LOGGING) Log.d(LOGTAG, "No Provider available! ");
 				_locationManager.removeUpdates(this);

@@ -58,7 +58,7 @@ public class EntriesListCell extends FrameLayout {
 	}
 
 	private void updateView( ) {
-		java.text.DateFormat df = DateFormat.getDateInstance( DateFormat.SHORT );
+		DateFormat df = DateFormat.getDateInstance( DateFormat.SHORT );
 
 		if ( mEntry != null ) {
 			// The views are null until they are bound, and setEntry may run before that. mTxtDate

@@ -140,7 +140,7 @@ public class NewEntryFragment extends Fragment {
 	 */
 	@AfterViews
     void initView() {
-		DateFormat df = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
+		DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 		mDateTextView.setText(df.format(mToday));
 		// Without an entry the lookup in onCreate failed, and its alert leaves the screen.
 		if (mDiaryEntry == null) return;
